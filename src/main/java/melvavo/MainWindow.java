@@ -58,7 +58,7 @@ public class MainWindow extends javax.swing.JFrame
 
     
     /**
-     * Opens the URL in a browser tab; an existing tab with the same title is reused
+     * Opens the URL in a browser tab; an existing tab with the same URL is reused
      * 
      * @param title
      * @param url
@@ -66,11 +66,11 @@ public class MainWindow extends javax.swing.JFrame
     
     private void openUrlInTab(String title, String url) 
     {
-        // 1. Check ob ein Tab mit diesem Titel schon existiert
+        // 1. Check ob ein Tab mit dieser URL schon existiert (die URL steht im Tooltip des Tabs)
         for (int i = 0; i < jTab.getTabCount(); i++) 
         {
             
-            if (title.equals(jTab.getTitleAt(i))) 
+            if (url.equals(jTab.getToolTipTextAt(i))) 
             {
                 jTab.setSelectedIndex(i);   // bestehenden Tab aktivieren
                 return;
@@ -78,9 +78,7 @@ public class MainWindow extends javax.swing.JFrame
         }
         // 2. Wenn nicht, neuen FxBrowserPanel mit URL bauen
         FxBrowserPanel browserPanel = new FxBrowserPanel(url);
-        // Tabs are matched by title only, so a second call with the same title but a different URL
-        // brings the old tab forward and never loads the new URL.
-        jTab.addTab(title, browserPanel);
+        jTab.addTab(title, null, browserPanel, url);
         int index = jTab.indexOfComponent(browserPanel);
         // The index is looked up after addTab because the header component can only be set on a
         // tab that already exists.
@@ -357,6 +355,7 @@ public class MainWindow extends javax.swing.JFrame
         jMenu2.setText("Help");
 
         jMenuItem1.setText("About");
+        jMenuItem1.addActionListener(this::jMenuItem1ActionPerformed);
         jMenu2.add(jMenuItem1);
 
         jMenuBar1.add(jMenu2);
@@ -393,6 +392,16 @@ public class MainWindow extends javax.swing.JFrame
     private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) 
     {
         openUrlInTab("Dealers Admin", "https://www.dealerportal.example/production/login.tcl");
+    }
+
+    /**
+     * Eventhandler for Help > About, shows the name of the program
+     * 
+     * @param evt
+     */
+    private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) 
+    {
+        JOptionPane.showMessageDialog(this, getTitle(), "About", JOptionPane.INFORMATION_MESSAGE);
     }
 
     private void jMenuItem3ActionPerformed(java.awt.event.ActionEvent evt) 

@@ -104,6 +104,17 @@ class MainWindowTest
         assertTrue(onEdt(window::isShowing));
     }
 
+    @Test
+    void aboutShowsTheProgramNameAndCloses() throws Exception 
+    {
+        SwingUtilities.invokeLater(() -> menuItem("About").doClick());
+        JDialog dialog = waitFor(() -> dialog("About"));
+        assertTrue(onEdt(() -> find(dialog, JLabel.class).stream()
+                .anyMatch(l -> "Search for Veloboxes in the local network".equals(l.getText()))));
+        onEdt(() -> find(dialog, JButton.class).get(0).doClick());
+        waitFor(() -> !dialog.isShowing());
+    }
+
     /**
      * clicks the toolbar button and returns the tabbed pane once the tab is there
      */
