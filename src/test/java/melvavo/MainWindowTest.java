@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -141,20 +142,20 @@ class MainWindowTest
         return find(window, AbstractButton.class).stream().filter(b -> tooltip.equals(b.getToolTipText())).findFirst().get();
     }
 
-    static JMenuItem menuItem(String text) 
+    private static JMenuItem menuItem(String text) 
     {
         return Arrays.stream(window.getJMenuBar().getSubElements())
-                .flatMap(menu -> Arrays.stream(((javax.swing.JMenu) menu).getMenuComponents()))
+                .flatMap(menu -> Arrays.stream(((JMenu) menu).getMenuComponents()))
                 .map(JMenuItem.class::cast).filter(item -> text.equals(item.getText())).findFirst().get();
     }
 
-    static JDialog dialog(String title) 
+    private static JDialog dialog(String title) 
     {
         return (JDialog) Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())).findFirst().orElse(null);
     }
 
-    static <T extends Component> List<T> find(Container root, Class<T> type) 
+    private static <T extends Component> List<T> find(Container root, Class<T> type) 
     {
         List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) 
@@ -165,12 +166,12 @@ class MainWindowTest
         return found;
     }
 
-    static void onEdt(Runnable action) throws Exception 
+    private static void onEdt(Runnable action) throws Exception 
     {
         SwingUtilities.invokeAndWait(action);
     }
 
-    static <T> T onEdt(Callable<T> check) throws Exception 
+    private static <T> T onEdt(Callable<T> check) throws Exception 
     {
         FutureTask<T> task = new FutureTask<>(check);
         SwingUtilities.invokeAndWait(task);
@@ -180,7 +181,7 @@ class MainWindowTest
     /**
      * asks on the event thread until the answer is neither null nor false, for 60 seconds at most
      */
-    static <T> T waitFor(Callable<T> check) throws Exception 
+    private static <T> T waitFor(Callable<T> check) throws Exception 
     {
         for (int i = 0; i < 600; i++) 
         {
