@@ -21,7 +21,6 @@ public class CloseableTabHeader extends JPanel
         add(new JLabel(title));
 
         JButton close = new JButton("x");
-        close.setToolTipText("Close tab");
         close.setFocusable(false);
         close.setBorderPainted(false);
         close.setContentAreaFilled(false);

@@ -2,7 +2,6 @@ package melvavo.styles;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.geom.RoundRectangle2D;
 
 import javax.swing.Icon;
@@ -31,7 +30,6 @@ public class RoundButton extends JButton
     protected void paintComponent(Graphics g) 
     {
         Graphics2D g2 = (Graphics2D) g.create();
-        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.clip(new RoundRectangle2D.Float(0, 0, getWidth(), getHeight(), arc, arc));
         g2.setColor(getModel().isPressed() ? getBackground().darker() : getBackground());
         g2.fillRect(0, 0, getWidth(), getHeight());
