@@ -80,10 +80,10 @@ public class NetworkScanner
 
         exec.shutdown();
         // Waits at most three minutes. On timeout, probes still running go on in the background,
-        // and the returned list can still grow while the caller reads it.
+        // so the caller gets a copy that they no longer add to.
         exec.awaitTermination(3, TimeUnit.MINUTES);
         System.out.println("Scanner: fertig, gefunden " + results.size() + " Veloboxen gesamt");
-        return results;
+        return new ArrayList<>(results);
     }
 
     private void scanIp(String ip, List<DeviceInfo> results) 
@@ -173,13 +173,14 @@ public class NetworkScanner
 
     private String tryGetTitleOnce(String ip) 
     {
+        HttpURLConnection con = null;
         try 
         {
             // Building a URI from parts puts the IP in as the host without manual string joining.
             URI uri = new URI("http", null, ip, 80, "/", null, null);
             URL url = uri.toURL();
 
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(800);
             con.setReadTimeout(800);
 
@@ -218,6 +219,11 @@ public class NetworkScanner
         catch (Exception e) 
         {
             return null;
+        }
+        finally
+        {
+            // Releases the socket also when the page was not read to its end or gave no 200.
+            if (con != null) con.disconnect();
         }
     }     
 }

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -77,6 +78,27 @@ class MainWindowTest
             assertEquals(count, onEdt(tabs::getTabCount));
             assertEquals(index, onEdt(tabs::getSelectedIndex));
         }
+    }
+
+    @Test
+    void onWindowsEachDeviceOpensItsOwnTab() throws Exception 
+    {
+        // The FAQ tab starts JavaFX first, so that it still loads for this system
+        JTabbedPane tabs = openTab("www.bikemaker.example", "FAQ");
+        String os = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows 10");
+        try 
+        {
+            onEdt(() -> button("Velobox 3000  (10.99.0.11)").doClick());
+            onEdt(() -> button("SmartCube Home  (10.99.0.12)").doClick());
+        } 
+        finally 
+        {
+            System.setProperty("os.name", os);
+        }
+        Set<String> urls = onEdt(() -> IntStream.range(0, tabs.getTabCount()).filter(i -> "My Velobox".equals(tabs.getTitleAt(i)))
+                .mapToObj(tabs::getToolTipTextAt).collect(Collectors.toSet()));
+        assertEquals(Set.of("http://10.99.0.11/", "http://10.99.0.12/"), urls);
     }
 
     @Test
