@@ -26,15 +26,15 @@ public class MainWindow extends javax.swing.JFrame
     private FxBrowserPanel panFxBrowser;
      
     private javax.swing.JLabel background;
-    private javax.swing.JButton jButton1;
-    private javax.swing.JButton jButton2;
-    private javax.swing.JButton jButton3;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JMenu jMenu1;
-    private javax.swing.JMenu jMenu2;
+    private javax.swing.JButton jButtonSearch;
+    private javax.swing.JButton jButtonFaq;
+    private javax.swing.JButton jButtonDealersAdmin;
+    private javax.swing.JLabel jLabelStatus;
+    private javax.swing.JMenu jMenuFile;
+    private javax.swing.JMenu jMenuHelp;
     private javax.swing.JMenuBar jMenuBar1;
-    private javax.swing.JMenuItem jMenuItem1;
-    private javax.swing.JMenuItem jMenuItem3;
+    private javax.swing.JMenuItem jMenuItemAbout;
+    private javax.swing.JMenuItem jMenuItemExit;
     private javax.swing.JPanel jPanDashboard;
     private javax.swing.JToolBar.Separator jSeparator1;
     private javax.swing.JTabbedPane jTab;
@@ -214,7 +214,7 @@ public class MainWindow extends javax.swing.JFrame
     private void startScan() 
     {
         
-        jLabel1.setText("Scan network");
+        jLabelStatus.setText("Scan network");
         
         // The scan runs off the event thread, so the window stays responsive during a scan that
         // may take up to three minutes.
@@ -239,11 +239,11 @@ public class MainWindow extends javax.swing.JFrame
                     System.out.println("GUI: Scan liefert " + devices.size() + " Velobox(n)");
                     
                     fillDeviceButtons(devices);   // eigene Methode, die Buttons erzeugt
-                    jLabel1.setText("Found Veloboxes: " + devices.size());
+                    jLabelStatus.setText("Found Veloboxes: " + devices.size());
                 } 
                 catch (Exception ex) 
                 {
-                    jLabel1.setText("Scaning error");
+                    jLabelStatus.setText("Scaning error");
                     ex.printStackTrace();
                 }
             }
@@ -265,18 +265,18 @@ public class MainWindow extends javax.swing.JFrame
         jTab = new javax.swing.JTabbedPane();
         jPanDashboard = new javax.swing.JPanel();
         devicesPanel = new javax.swing.JPanel();
-        jLabel1 = new javax.swing.JLabel();
+        jLabelStatus = new javax.swing.JLabel();
         jToolBar = new javax.swing.JToolBar();
-        jButton1 = new javax.swing.JButton();
+        jButtonSearch = new javax.swing.JButton();
         jSeparator1 = new javax.swing.JToolBar.Separator();
-        jButton3 = new javax.swing.JButton();
-        jButton2 = new javax.swing.JButton();
+        jButtonDealersAdmin = new javax.swing.JButton();
+        jButtonFaq = new javax.swing.JButton();
         background = new javax.swing.JLabel();
         jMenuBar1 = new javax.swing.JMenuBar();
-        jMenu1 = new javax.swing.JMenu();
-        jMenuItem3 = new javax.swing.JMenuItem();
-        jMenu2 = new javax.swing.JMenu();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        jMenuFile = new javax.swing.JMenu();
+        jMenuItemExit = new javax.swing.JMenuItem();
+        jMenuHelp = new javax.swing.JMenu();
+        jMenuItemAbout = new javax.swing.JMenuItem();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Search for Veloboxes in the local network");
@@ -297,41 +297,41 @@ public class MainWindow extends javax.swing.JFrame
         // by 600 sizes set on the panel above.
         jPanDashboard.add(devicesPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(70, 90, 210, 540));
 
-        jLabel1.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel1.setForeground(new java.awt.Color(255, 255, 255));
-        jLabel1.setText("Ready for scanning");
-        jPanDashboard.add(jLabel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 650, 1010, 30));
+        jLabelStatus.setBackground(new java.awt.Color(255, 255, 255));
+        jLabelStatus.setForeground(new java.awt.Color(255, 255, 255));
+        jLabelStatus.setText("Ready for scanning");
+        jPanDashboard.add(jLabelStatus, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 650, 1010, 30));
 
         jToolBar.setFloatable(true);
         jToolBar.setRollover(true);
 
-        jButton1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/melvavo/images/networksearch.png"))); // NOI18N
-        jButton1.setToolTipText("Start search for your Velobox");
-        jButton1.setFocusable(false);
-        jButton1.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton1.setMaximumSize(new java.awt.Dimension(34, 34));
-        jButton1.setMinimumSize(new java.awt.Dimension(34, 34));
-        jButton1.setPreferredSize(new java.awt.Dimension(34, 34));
-        jButton1.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jButton1.addActionListener(this::jButton1ActionPerformed);
-        jToolBar.add(jButton1);
+        jButtonSearch.setIcon(new javax.swing.ImageIcon(getClass().getResource("/melvavo/images/networksearch.png"))); // NOI18N
+        jButtonSearch.setToolTipText("Start search for your Velobox");
+        jButtonSearch.setFocusable(false);
+        jButtonSearch.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        jButtonSearch.setMaximumSize(new java.awt.Dimension(34, 34));
+        jButtonSearch.setMinimumSize(new java.awt.Dimension(34, 34));
+        jButtonSearch.setPreferredSize(new java.awt.Dimension(34, 34));
+        jButtonSearch.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        jButtonSearch.addActionListener(this::jButtonSearchActionPerformed);
+        jToolBar.add(jButtonSearch);
         jToolBar.add(jSeparator1);
 
-        jButton3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/melvavo/images/manageaccounts.png"))); // NOI18N
-        jButton3.setToolTipText("Administrate your account");
-        jButton3.setFocusable(false);
-        jButton3.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton3.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jButton3.addActionListener(this::jButton3ActionPerformed);
-        jToolBar.add(jButton3);
+        jButtonDealersAdmin.setIcon(new javax.swing.ImageIcon(getClass().getResource("/melvavo/images/manageaccounts.png"))); // NOI18N
+        jButtonDealersAdmin.setToolTipText("Administrate your account");
+        jButtonDealersAdmin.setFocusable(false);
+        jButtonDealersAdmin.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        jButtonDealersAdmin.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        jButtonDealersAdmin.addActionListener(this::jButtonDealersAdminActionPerformed);
+        jToolBar.add(jButtonDealersAdmin);
 
-        jButton2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/melvavo/images/globe.png"))); // NOI18N
-        jButton2.setToolTipText("www.bikemaker.example");
-        jButton2.setFocusable(false);
-        jButton2.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton2.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jButton2.addActionListener(this::jButton2ActionPerformed);
-        jToolBar.add(jButton2);
+        jButtonFaq.setIcon(new javax.swing.ImageIcon(getClass().getResource("/melvavo/images/globe.png"))); // NOI18N
+        jButtonFaq.setToolTipText("www.bikemaker.example");
+        jButtonFaq.setFocusable(false);
+        jButtonFaq.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        jButtonFaq.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        jButtonFaq.addActionListener(this::jButtonFaqActionPerformed);
+        jToolBar.add(jButtonFaq);
 
         jPanDashboard.add(jToolBar, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 1024, 40));
 
@@ -344,21 +344,21 @@ public class MainWindow extends javax.swing.JFrame
 
         getContentPane().add(jTab, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, -1, -1));
 
-        jMenu1.setText("File");
+        jMenuFile.setText("File");
 
-        jMenuItem3.setText("Exit");
-        jMenuItem3.addActionListener(this::jMenuItem3ActionPerformed);
-        jMenu1.add(jMenuItem3);
+        jMenuItemExit.setText("Exit");
+        jMenuItemExit.addActionListener(this::jMenuItemExitActionPerformed);
+        jMenuFile.add(jMenuItemExit);
 
-        jMenuBar1.add(jMenu1);
+        jMenuBar1.add(jMenuFile);
 
-        jMenu2.setText("Help");
+        jMenuHelp.setText("Help");
 
-        jMenuItem1.setText("About");
-        jMenuItem1.addActionListener(this::jMenuItem1ActionPerformed);
-        jMenu2.add(jMenuItem1);
+        jMenuItemAbout.setText("About");
+        jMenuItemAbout.addActionListener(this::jMenuItemAboutActionPerformed);
+        jMenuHelp.add(jMenuItemAbout);
 
-        jMenuBar1.add(jMenu2);
+        jMenuBar1.add(jMenuHelp);
 
         setJMenuBar(jMenuBar1);
 
@@ -372,7 +372,7 @@ public class MainWindow extends javax.swing.JFrame
      * Eventhandler wenn Button geklickt wird
      * @param evt
      */
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void jButtonSearchActionPerformed(java.awt.event.ActionEvent evt) 
     {
             startScan();
 
@@ -384,12 +384,12 @@ public class MainWindow extends javax.swing.JFrame
      * 
      * @param evt
      */
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void jButtonFaqActionPerformed(java.awt.event.ActionEvent evt) 
     {
         openUrlInTab("FAQ", "https://www.bikemaker.example/en/blogs/faq");
     }
 
-    private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void jButtonDealersAdminActionPerformed(java.awt.event.ActionEvent evt) 
     {
         openUrlInTab("Dealers Admin", "https://www.dealerportal.example/production/login.tcl");
     }
@@ -399,12 +399,12 @@ public class MainWindow extends javax.swing.JFrame
      * 
      * @param evt
      */
-    private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void jMenuItemAboutActionPerformed(java.awt.event.ActionEvent evt) 
     {
         JOptionPane.showMessageDialog(this, getTitle(), "About", JOptionPane.INFORMATION_MESSAGE);
     }
 
-    private void jMenuItem3ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void jMenuItemExitActionPerformed(java.awt.event.ActionEvent evt) 
     {
         int result = JOptionPane.showConfirmDialog(
                 this,
