@@ -193,8 +193,7 @@ public class MainWindow extends javax.swing.JFrame
     {
         try 
         {
-            String url =  webadress ;
-            Desktop.getDesktop().browse(new URI(url));
+            Desktop.getDesktop().browse(new URI(webadress));
         } 
         catch (Exception e) 
         {

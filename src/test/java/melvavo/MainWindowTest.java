@@ -65,16 +65,16 @@ class MainWindowTest
     @Test
     void faqAndDealersAdminOpenOneTabEach() throws Exception 
     {
-        for (String[] job : new String[][] { { "www.bikemaker.example", "FAQ" }, { "Administrate your account", "Dealers Admin" } }) 
+        for (String[] tooltipAndTitle : new String[][] { { "www.bikemaker.example", "FAQ" }, { "Administrate your account", "Dealers Admin" } }) 
         {
-            JTabbedPane tabs = openTab(job[0], job[1]);
-            int index = onEdt(() -> tabs.indexOfTab(job[1]));
+            JTabbedPane tabs = openTab(tooltipAndTitle[0], tooltipAndTitle[1]);
+            int index = onEdt(() -> tabs.indexOfTab(tooltipAndTitle[1]));
             assertInstanceOf(CloseableTabHeader.class, onEdt(() -> tabs.getTabComponentAt(index)));
             assertInstanceOf(FxBrowserPanel.class, onEdt(() -> tabs.getComponentAt(index)));
 
             int count = onEdt(tabs::getTabCount);
             onEdt(() -> tabs.setSelectedIndex(0));
-            onEdt(() -> button(job[0]).doClick());
+            onEdt(() -> button(tooltipAndTitle[0]).doClick());
             assertEquals(count, onEdt(tabs::getTabCount));
             assertEquals(index, onEdt(tabs::getSelectedIndex));
         }
